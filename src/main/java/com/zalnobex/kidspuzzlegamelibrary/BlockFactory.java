@@ -1,0 +1,9 @@
+package com.zalnobex.kidspuzzlegamelibrary;
+
+/**
+ * Has no fields or methods; the constructor does nothing.
+ */
+public class BlockFactory {
+    public BlockFactory(){
+    }
+}
