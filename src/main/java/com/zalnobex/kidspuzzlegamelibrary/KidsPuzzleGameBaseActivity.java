@@ -1332,7 +1332,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
     /**
      * "{days}" is replaced with the number of days left in the daily reward text.
      */
-    protected String daysToText = "{days} days left";
+    protected String daysToText = "{days} days left\n";
     private int daysTo = 0;
     private int bonus = 0;
     private Boolean firstRun = true;
