@@ -379,7 +379,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
             // Sets music to a small fraction of the stream's maximum, rounded up to at least 1.
             // For example, a maximum of 15 gives ceil(0.075) = 1.
             musicVolume = (int) Math.ceil(maxVol * 0.005);
-            musicManager.setVolume(musicVolume);
+            musicManager.setVolume((float) musicVolume / maxVol);
         }
     }
 
