@@ -1,11 +1,16 @@
 package com.zalnobex.kidspuzzlegamelibrary;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +32,24 @@ class Play {
 
     static <T extends Activity> T start(Class<T> game) {
         return build(game).get();
+    }
+
+    /** Settings as a former run left them. */
+    static Prefs prefs() {
+        return new Prefs(RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets the device resolve a store or web link, as an installed store app would. */
+    static void store(String link) {
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "Store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), store);
+    }
+
+    static Intent started(Activity game) {
+        return shadowOf(game).getNextStartedActivity();
     }
 
     static void idle() {
