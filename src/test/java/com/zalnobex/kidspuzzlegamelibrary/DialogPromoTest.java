@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static com.zalnobex.kidspuzzlegamelibrary.Play.*;

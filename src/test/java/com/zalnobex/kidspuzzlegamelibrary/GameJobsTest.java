@@ -1,6 +1,5 @@
 package com.zalnobex.kidspuzzlegamelibrary;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
