@@ -128,11 +128,11 @@ public class Block extends ImageView {
 	}
 
 	public void setBorderTop(int borderIn){
-		this.setPadding(0, borderIn, 0, 0);
+		this.setPadding(this.getPaddingLeft(), borderIn, 0, 0);
 	}
 
 	/**
-	 * Keeps the current top padding, whereas setBorderTop clears the left one.
+	 * Keeps the current top padding, as setBorderTop keeps the left one.
 	 */
 	public void setBorderLeft(int borderIn){
 		this.setPadding(borderIn, this.getPaddingTop(), 0, 0);

@@ -47,17 +47,19 @@ public class BlocksTest {
     }
 
     @Test
-    public void swapKeepsListOrderAsBoardOrderAndGapsOnMisplacedOnly() {
+    public void swapKeepsListOrderAsBoardOrderAndGapsOnlyBesideMisplaced() {
         Blocks blocks = board();
-        Block first = blocks.get(0), last = blocks.get(8);
-        assertTrue(blocks.swapBlocks(first, last, layout));
-        assertSame(last, blocks.get(0));
-        assertSame(first, blocks.get(8));
+        for (Block block : blocks) block.setBorders();
+        Block left = blocks.get(3), last = blocks.get(8), middle = blocks.get(4);
+        assertTrue(blocks.swapBlocks(left, last, layout));
+        assertSame(last, blocks.get(3));
+        assertSame(left, blocks.get(8));
         for (int i = 0; i < blocks.size(); i++)
             assertEquals(i, blocks.get(i).currentPos());
-        assertEquals(1, first.getPaddingLeft());
-        assertEquals(1, last.getPaddingTop());
-        assertEquals(0, blocks.get(4).getPaddingLeft() + blocks.get(4).getPaddingTop());
+        assertEquals(1, left.getPaddingLeft() * left.getPaddingTop());
+        // Placed below a placed block, beside a misplaced one: only the left gap stays.
+        assertEquals(1, middle.getPaddingLeft());
+        assertEquals(0, middle.getPaddingTop());
     }
 
     @Test
