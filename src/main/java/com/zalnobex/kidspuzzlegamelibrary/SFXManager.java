@@ -66,8 +66,9 @@ public class SFXManager {
 
 	public void setVolume(float volume2) {
 		volume = volume2;
-        // Only the latest player changes volume now. Later players pick it up when they start.
-        if(volume != -1 && mp != null && mp.isPlaying())
+        // Only the latest player changes volume now, while it is still tracked (not released).
+        // Later players pick it up when they start.
+        if(volume != -1 && Players.contains(mp) && mp.isPlaying())
 	        mp.setVolume(volume,volume);
 	}
 	
@@ -83,8 +84,9 @@ public class SFXManager {
 		for(MediaPlayer player : Players) {
 			if(player.isPlaying()) {
 				player.stop();
-				player.release();
 			}
+			// Paused players are released too, as the list forgets every player.
+			player.release();
 		}
 		Players.clear();
 	}

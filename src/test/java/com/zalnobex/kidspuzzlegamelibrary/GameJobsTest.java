@@ -297,12 +297,15 @@ public class GameJobsTest {
         assertTrue(music.getLeftVolume() < 0.1f);
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.END, music.getState());
+        music.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        game.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         controller.resume();
         music = shadowOf(game.musicManager.mp);
         music.invokeCompletionListener();
         ShadowMediaPlayer next = shadowOf(game.musicManager.mp);
         assertNotSame(music, next);
         assertEquals(ShadowMediaPlayer.State.STARTED, next.getState());
+        game.musicManager.pauseAll();
         shadowOf(game).clickMenuItem(R.id.menu_music);
         assertEquals(ShadowMediaPlayer.State.END, next.getState());
     }
