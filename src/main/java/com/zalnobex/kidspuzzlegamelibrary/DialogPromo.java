@@ -104,10 +104,12 @@ public class DialogPromo {
 	 
 	 public static class ExitDialog extends  BaseDialog{
 	   
+		 static final String PROMO_ITEM_STR = "promo_item";
 		 PromoItem CurrentPromoItem = null;
 		 
 		 /**
-		  * Also sets the static baseActivity that both buttons use.
+		  * Also sets the static baseActivity that both buttons use. The item also goes into the
+		  * arguments, so a dialog that the system rebuilds shows it again.
 		  */
 		 static ExitDialog newInstance(FragmentActivity activityIn, PromoItem promoItemIn) {
 		              
@@ -115,6 +117,8 @@ public class DialogPromo {
 			 ExitDialog f = new ExitDialog();
 			 
 			 f.CurrentPromoItem = promoItemIn;
+			 f.setArguments(new Bundle());
+			 f.getArguments().putSerializable(PROMO_ITEM_STR, promoItemIn);
 			 
 			 return f;
 		 }
@@ -124,6 +128,9 @@ public class DialogPromo {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		  Bundle savedInstanceState) {
 
+		  // A rebuilt dialog reads its item back and acts on the activity that now holds it.
+		  CurrentPromoItem = (PromoItem) getArguments().getSerializable(PROMO_ITEM_STR);
+		  baseActivity = getActivity();
 		  // The alpha byte is 00, so the dialog background is fully transparent.
 		  final int lowAlphaColor = 0x0000AEEE;
 		  View v = inflater.inflate(R.layout.dialog_exit, container,false);

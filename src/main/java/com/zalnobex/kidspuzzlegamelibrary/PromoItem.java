@@ -1,6 +1,8 @@
 package com.zalnobex.kidspuzzlegamelibrary;
 
-public class PromoItem implements Comparable<PromoItem> {
+import java.io.Serializable;
+
+public class PromoItem implements Comparable<PromoItem>, Serializable {
 	public String name;
 	public String packageName;
 	public int imageId;

@@ -226,13 +226,18 @@ public class GameJobsTest {
     static TextView exitDialog(KidsPuzzleGameBaseActivity game) {
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
+        return shownExitDialog(game);
+    }
+
+    static TextView shownExitDialog(KidsPuzzleGameBaseActivity game) {
         DialogFragment dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("exit_dialog");
         return (TextView) dialog.getView().findViewById(R.id.txtTitle);
     }
 
     @Test
     public void backShowsExitPromoInTurn() {
-        KidsPuzzleGameBaseActivity game = start(KidsPuzzleGame.class);
+        ActivityController<KidsPuzzleGame> controller = build(KidsPuzzleGame.class);
+        KidsPuzzleGameBaseActivity game = controller.get();
         TextView title = exitDialog(game);
         assertTrue(title.getText().toString().endsWith(game.promoItems.get(0).name));
         String link = "market://details?id=" + game.promoItems.get(0).packageName;
@@ -240,6 +245,10 @@ public class GameJobsTest {
         ((View) title.getParent()).findViewById(R.id.btnYes).performClick();
         assertEquals(link, started(game).getDataString());
         title = exitDialog(game);
+        assertTrue(title.getText().toString().endsWith(game.promoItems.get(1).name));
+        game = controller.recreate().get();
+        idle();
+        title = shownExitDialog(game);
         assertTrue(title.getText().toString().endsWith(game.promoItems.get(1).name));
         ((View) title.getParent()).findViewById(R.id.btnNotNow).performClick();
         assertTrue(game.isFinishing());
