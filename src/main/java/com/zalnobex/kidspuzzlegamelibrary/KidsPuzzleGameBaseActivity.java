@@ -526,7 +526,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
             case MotionEvent.ACTION_MOVE:
                 if (selectedBlock != null) {
                     if (!completed && !isPreview) {
-                        AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) selectedBlock.getViewLayoutParams();
+                        AbsoluteLayout.LayoutParams p = selectedBlock.getViewLayoutParams();
                         final int x = (int) (event.getX() - locations[0]);
                         final int y = (int) (event.getY() - locations[1]);
                         // Centres the dragged block under the finger. The view is only moved while
@@ -957,7 +957,6 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
 
     public void Rate() {
         FlurryAgent.logEvent("Rate");
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW);
         openInStore(PackageName);
     }
 
@@ -1166,7 +1165,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
                             coins -= (inc * coinRatio);
                             coinText.setText(coins + " Gold Coins");
                             muliplierText.setText(scoreMultiplier + " multipliers");
-                            v.setEnabled(coins >= 5);
+                            v.setEnabled(coins >= coinRatio);
                             FlurryMap.clear();
                             FlurryMap.put("Multiplier", "" + scoreMultiplier);
                             FlurryAgent.logEvent("Multiplier added", FlurryMap);
@@ -1279,7 +1278,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
         // Drop any saved dialog state so dialogs are not restored
         Bundle savedDialogs = savedInstanceState.getBundle(SAVED_DIALOGS_TAG);
         if (savedDialogs != null) {
-            savedInstanceState.remove("android:savedDialogs");
+            savedInstanceState.remove(SAVED_DIALOGS_TAG);
         }
     }
 
@@ -1294,7 +1293,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
