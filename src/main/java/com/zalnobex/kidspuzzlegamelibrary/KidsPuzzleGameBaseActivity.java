@@ -812,15 +812,15 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
         }
     }
 
-    public int setupAds(boolean change) {
+    public int setupAds(boolean enabled) {
         adView = new AdView(this);
         adView.setAdUnitId(admobId);
-        adView.setEnabled(change);
+        adView.setEnabled(enabled);
         adView.setAdSize(AdSize.SMART_BANNER);
 
         adInter = new InterstitialAd(this);
         adInter.setAdUnitId(admobIdInterstitial);
-        adView.setEnabled(change);
+        adView.setEnabled(enabled);
 
         // The ad views are always created, but requests are only sent when showAds is set.
         if (showAds) {
@@ -1145,7 +1145,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
                 roundComplete.setTitle("");
                 final TextView winText = (TextView) roundComplete.findViewById(R.id.winText);
                 final TextView coinText = (TextView) roundComplete.findViewById(R.id.coinText);
-                final TextView muliplierText = (TextView) roundComplete.findViewById(R.id.multiplierText);
+                final TextView multiplierText = (TextView) roundComplete.findViewById(R.id.multiplierText);
                 final Button btnNext = (Button) roundComplete.findViewById(R.id.btnNext);
                 final Button btnAddScore = (Button) roundComplete.findViewById(R.id.btnAddScore);
                 Button btnRate = (Button) roundComplete.findViewById(R.id.btnRate);
@@ -1164,7 +1164,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
                             scoreMultiplier += inc;
                             coins -= (inc * coinRatio);
                             coinText.setText(coins + " Gold Coins");
-                            muliplierText.setText(scoreMultiplier + " multipliers");
+                            multiplierText.setText(scoreMultiplier + " multipliers");
                             v.setEnabled(coins >= coinRatio);
                             FlurryMap.clear();
                             FlurryMap.put("Multiplier", "" + scoreMultiplier);
@@ -1242,7 +1242,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
             case DIALOG_ROUND_COMPLETE:
                 TextView winText = (TextView) dialog.findViewById(R.id.winText);
                 final TextView coinText = (TextView) dialog.findViewById(R.id.coinText);
-                final TextView muliplierText = (TextView) dialog.findViewById(R.id.multiplierText);
+                final TextView multiplierText = (TextView) dialog.findViewById(R.id.multiplierText);
                 final Button btnGetMultiplier = (Button) dialog.findViewById(R.id.btnGetMulipliers);
 
                 // Elapsed time since shuffle, with paused spans removed in onResume.
@@ -1254,7 +1254,7 @@ public abstract class KidsPuzzleGameBaseActivity extends FragmentActivity
                     winText.setText("Well Done!\nTime: " + dateFormat.format(timeDiff) +
                             "\nMoves: " + numMoves + " Score: " + this.scoreCurrent);
                 }
-                muliplierText.setText(scoreMultiplier + " multipliers");
+                multiplierText.setText(scoreMultiplier + " multipliers");
                 coinText.setText(coins + " Gold Coins");
                 winText.startAnimation(this.winAnimation);
                 btnGetMultiplier.setEnabled(coins >= 5);

@@ -24,9 +24,9 @@ public class PromoItem implements Comparable<PromoItem>, Serializable {
      * Used to keep the items sorted by month.
      */
 	@Override
-	public int compareTo(PromoItem lang) {
+	public int compareTo(PromoItem other) {
 	    // Negative when this item's month is earlier, so an ascending sort lists lower months
 	    // first.
-	    return this.month - lang.month;
+	    return this.month - other.month;
 	}
 }

@@ -64,8 +64,8 @@ public class SFXManager {
         return false;
 	}
 
-	public void setVolume(float volume2) {
-		volume = volume2;
+	public void setVolume(float volumeIn) {
+		volume = volumeIn;
         // Only the latest player changes volume now, while it is still tracked (not released).
         // Later players pick it up when they start.
         if(volume != -1 && Players.contains(mp) && mp.isPlaying())
