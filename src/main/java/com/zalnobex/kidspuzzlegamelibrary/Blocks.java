@@ -21,8 +21,6 @@ public class Blocks extends ArrayList<Block>{
 	}
 	
 	public Block getBlockAbove(Block blockIn){
-		Block OverBlock ;
-		
         int blockIndex;  //cant be -1
 
         // In the top row the block itself is returned, so the index is never negative.
@@ -33,16 +31,12 @@ public class Blocks extends ArrayList<Block>{
               blockIndex = blockIn.currentPos() - this.colNum(); 
         }
 		
-        OverBlock = (blockIndex < this.size()) ? get(blockIndex) : null ;
-        
-        return OverBlock;
+        return (blockIndex < this.size()) ? get(blockIndex) : null ;
 
 	}
 	
 	
 	public Block getBlockLeft(Block blockIn){
-		Block leftBlock ;
-
         int blockIndex ;  //cant be -1
        
         // In the leftmost column the block itself is returned.
@@ -53,9 +47,7 @@ public class Blocks extends ArrayList<Block>{
             blockIndex = blockIn.currentPos() -1; 
         }
 		
-        leftBlock = (blockIndex < this.size()) ? get(blockIndex) : null ;
-		
-        return leftBlock;
+        return (blockIndex < this.size()) ? get(blockIndex) : null ;
 
 	}
 	

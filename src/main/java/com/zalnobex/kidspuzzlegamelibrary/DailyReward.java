@@ -101,8 +101,7 @@ public class DailyReward extends AsyncTask<Void, Void, Boolean> {
 		   	  // Only the log line is guarded; a formatting error still returns the fetched time.
 		   	  try{
 			      calendar.setTimeInMillis(sntpTime);
-			      SimpleDateFormat sdf = null;
-			      sdf = new SimpleDateFormat();
+			      SimpleDateFormat sdf = new SimpleDateFormat();
 			   	  String dateFromNtpServer = sdf.format(calendar.getTime());	  
 			   	  Log.d("Time from SNTP", dateFromNtpServer);
 		   	  }catch (Exception e){

@@ -48,15 +48,13 @@ public class Prefs {
   
   private SharedPreferences.Editor getSharedPrefsEditor() {
 	  SharedPreferences settings = getSharedPrefs();
-	  SharedPreferences.Editor editor = settings.edit();
-	  return editor;
+	  return settings.edit();
   }
 
   private SharedPreferences getSharedPrefs() {
 	  // The file is fetched on every call rather than cached, and every read and write uses this
 	  // same name.
-	  SharedPreferences settings = context.getSharedPreferences(PackageName + PrefSuffix, Context.MODE_PRIVATE);
-	  return settings;
+	  return context.getSharedPreferences(PackageName + PrefSuffix, Context.MODE_PRIVATE);
   }
 
   public Boolean ReadBoolean(String key, boolean defaultValue) {
