@@ -14,7 +14,7 @@ public class DailyReward extends AsyncTask<Void, Void, Boolean> {
 	
     public interface DailyRewardListener {
     	
-    	  public void giveDailyAward(boolean giveReward, int daysToDate);
+    	  public void giveDailyAward(boolean giveReward, int daysTo);
     	
     	 }	
 
